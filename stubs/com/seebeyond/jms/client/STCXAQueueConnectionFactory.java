@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the SeeBeyond eGate client class of the same name, which no registry serves.
+ * It hands on to ActiveMQ's client on tcp://host:port; see broker.StandInBroker.
+ */
+package com.seebeyond.jms.client;
+
+import javax.jms.JMSException;
+
+import org.apache.activemq.ActiveMQXAConnectionFactory;
+
+public class STCXAQueueConnectionFactory extends ActiveMQXAConnectionFactory {
+
+	public STCXAQueueConnectionFactory(String host, int port) throws JMSException {
+		super("tcp://" + host + ":" + port);
+	}
+}
