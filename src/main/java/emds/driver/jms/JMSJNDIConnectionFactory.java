@@ -35,8 +35,9 @@ public class JMSJNDIConnectionFactory extends BaseJMSConnectionFactory implement
 	public <T extends XAConnectionFactory> T getXAConnectionFactory(JMSConnectionSettings connectionSettings,
 			Class<T> requiredClass) throws TechnicalException {
 		try {
-			// The XA factory is looked up under the fixed JNDI name "emds.ConnectionFactoryXA".
-			return requiredClass.cast(getJndi(connectionSettings).lookup(PROP_CONNECTION_FACTORY_XA));
+			// The JNDI name here is the value stored under the key "emds.ConnectionFactoryXA" in the
+			// additional properties.
+			return requiredClass.cast(getJndi(connectionSettings).lookup((String)connectionSettings.getAdditionProperties().get(PROP_CONNECTION_FACTORY_XA)));
 		}catch (NamingException e) {
 			throw new TechnicalException("Failed to obtain connection factory", e, true);
 		}

@@ -148,6 +148,7 @@ public class JMSConnectionFactoriesTest {
 		String url = "tcp://localhost:" + port;
 		roundTrip(factory, settings(url, null, null, "dynamicQueues/Q.jndi", properties), false);
 		roundTrip(factory, settings(url, null, null, "dynamicTopics/T.jndi", properties), true);
+		assertXA(factory, settings(url, null, null, "Q", properties), XAQueueConnection.class);
 	}
 
 	@Test
