@@ -45,6 +45,9 @@ public class XADB2DataSourceFactory implements XADataSourceFactory {
 				// iterate around
 			}
 		}
+		if (m == null) {
+			throw new SQLException("No setter " + methodName + " on db2-datasource");
+		}
 
 		Object objValue = null;
 		if (valueParams[typePos] == String.class) {
@@ -101,6 +104,9 @@ public class XADB2DataSourceFactory implements XADataSourceFactory {
 			for (int i = 1; i < parts.length; i++) {
 				String part = parts[i];
 				int idx = part.indexOf("=");
+				if (idx < 0) {
+					throw new SQLException("Expected <property>=<value> in db2 url, got " + part);
+				}
 				String key = part.substring(0, idx);
 				// setter names need the attribute's first letter
 				// in upper case

@@ -82,6 +82,12 @@ public class XAInformixDataSourceFactory implements XADataSourceFactory {
 			port = host.substring(portIdx + 1);
 			host = host.substring(0, portIdx);
 		}
+		// Without a database part, the server and the properties follow the port.
+		int serverPart = port == null ? -1 : port.indexOf(':');
+		if (serverPart >= 0) {
+			database = port.substring(serverPart);
+			port = port.substring(0, serverPart);
+		}
 		// Cutting off the ';' properties first keeps them out of the server name taken from after
 		// the ':' below.
 		if (database != null && database.contains(";")) {
@@ -90,6 +96,9 @@ public class XAInformixDataSourceFactory implements XADataSourceFactory {
 			for (int i = 1; i < parts.length; i++) {
 				String part = parts[i];
 				int idx = part.indexOf("=");
+				if (idx < 0) {
+					throw new SQLException("Expected <property>=<value> in informix url, got " + part);
+				}
 				String key = part.substring(0, idx);
 				String val = part.substring(idx + 1);
 				// Keys are passed to addProp unchanged, without the setter-name mapping the DB2
@@ -100,13 +109,13 @@ public class XAInformixDataSourceFactory implements XADataSourceFactory {
 		// Only the first ':' splits, so any later colons stay in the server name.
 		if (database != null && database.contains(":")) {
 			int idx = database.indexOf(':');
-			serverName = database.substring(idx + 1);
+			serverName = database.substring(idx + 1).replaceFirst("^INFORMIXSERVER=", "");
 			database = database.substring(0, idx);
 		}
 		if (port != null) {
 			dataSource.setPortNumber(Integer.parseInt(port));
 		}
-		if (database != null) {
+		if (database != null && !database.isEmpty()) {
 			dataSource.setDatabaseName(database);
 		}
 		if (serverName != null) {

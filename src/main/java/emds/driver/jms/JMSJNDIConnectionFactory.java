@@ -37,7 +37,7 @@ public class JMSJNDIConnectionFactory extends BaseJMSConnectionFactory implement
 		try {
 			// The JNDI name here is the value stored under the key "emds.ConnectionFactoryXA" in the
 			// additional properties.
-			return requiredClass.cast(getJndi(connectionSettings).lookup((String)connectionSettings.getAdditionProperties().get(PROP_CONNECTION_FACTORY_XA)));
+			return requiredClass.cast(lookup(connectionSettings, (String)connectionSettings.getAdditionProperties().get(PROP_CONNECTION_FACTORY_XA)));
 		}catch (NamingException e) {
 			throw new TechnicalException("Failed to obtain connection factory", e, true);
 		}
@@ -49,7 +49,7 @@ public class JMSJNDIConnectionFactory extends BaseJMSConnectionFactory implement
 		try {
 			// The JNDI name here is the value stored under the key "emds.ConnectionFactory" in the
 			// additional properties.
-			return requiredClass.cast(getJndi(connectionSettings).lookup((String)connectionSettings.getAdditionProperties().get(PROP_CONNECTION_FACTORY_NORMAL)));
+			return requiredClass.cast(lookup(connectionSettings, (String)connectionSettings.getAdditionProperties().get(PROP_CONNECTION_FACTORY_NORMAL)));
 		}catch (NamingException e) {
 			throw new TechnicalException("Failed to obtain connection factory", e, true);
 		}
@@ -123,12 +123,24 @@ public class JMSJNDIConnectionFactory extends BaseJMSConnectionFactory implement
 		return new InitialContext(jndiProperties); 
 	}
 
+	/**
+	 * Looks the name up in a new {@link InitialContext} and closes that context again.
+	 */
+	private Object lookup(JMSConnectionSettings settings, String name) throws NamingException{
+		InitialContext jndi = getJndi(settings);
+		try {
+			return jndi.lookup(name);
+		} finally {
+			jndi.close();
+		}
+	}
+
 	@Override
 	public Topic getTopic(JMSTransport connection) throws JMSException {
 		try {
 			// The destination is treated as a JNDI name. A bound object that is not a Topic raises
 			// an unwrapped ClassCastException.
-			return (Topic)getJndi(connection).lookup(connection.getSettings().getDestination());
+			return (Topic)lookup(connection.getSettings(), connection.getSettings().getDestination());
 		} catch (NamingException e) {
 			// The NamingException is kept as the linked exception so the lookup cause is not lost.
 			JMSException exception = new JMSException("Failed resolve topic");
@@ -142,7 +154,7 @@ public class JMSJNDIConnectionFactory extends BaseJMSConnectionFactory implement
 		try {
 			// The destination is treated as a JNDI name. A bound object that is not a Queue raises
 			// an unwrapped ClassCastException.
-			return (Queue)getJndi(connection).lookup(connection.getSettings().getDestination());
+			return (Queue)lookup(connection.getSettings(), connection.getSettings().getDestination());
 		} catch (NamingException e) {
 			JMSException exception = new JMSException("Failed resolve queue");
 			exception.setLinkedException(e);

@@ -55,13 +55,18 @@ public class XADataSourceFactoriesTest {
 	public void informixUrlGivesHostPortDatabaseServerAndProperties() throws Exception {
 		XADataSourceFactory factory = factory("XAInformixDataSourceFactory");
 		IfxXADataSource ds = (IfxXADataSource) factory.createXADataSource("user", "pwd",
-				"jdbc:informix-sqli://ifxhost:9088/ifx:ol_1;IFX_LOCK_MODE_WAIT=10");
+				"jdbc:informix-sqli://ifxhost:9088/ifx:INFORMIXSERVER=ol_1;IFX_LOCK_MODE_WAIT=10");
 		assertEquals("ifxhost", ds.getIfxIFXHOST());
 		assertEquals(9088, ds.getPortNumber());
 		assertEquals("ifx", ds.getDatabaseName());
 		assertEquals("ol_1", ds.getServerName());
 		assertEquals("10", ds.getProp("IFX_LOCK_MODE_WAIT"));
 		assertEquals("pwd", ds.getPassword());
+		IfxXADataSource noDatabase = (IfxXADataSource) factory.createXADataSource("user", "pwd",
+				"jdbc:informix-sqli://ifxhost:9089:INFORMIXSERVER=ol_2");
+		assertEquals(9089, noDatabase.getPortNumber());
+		assertEquals("ol_2", noDatabase.getServerName());
+		assertEquals(null, noDatabase.getDatabaseName());
 		assertRejected(factory, "jdbc:db2://ifxhost:9088/ifx");
 	}
 
