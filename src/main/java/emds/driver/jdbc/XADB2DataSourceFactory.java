@@ -19,7 +19,7 @@ public class XADB2DataSourceFactory implements XADataSourceFactory {
 	 * Only URLs starting with this prefix are accepted, and the prefix is cut off before host,
 	 * port and database are parsed.
 	 */
-	static final String JDBC_DIRVER = "jdbc:db2://";
+	static final String JDBC_URL_PREFIX = "jdbc:db2://";
 
 	/**
 	 * The order matters: assignValue uses the first setter overload found in this order, so a
@@ -71,13 +71,13 @@ public class XADB2DataSourceFactory implements XADataSourceFactory {
 	private static void prepareDataSource(DB2XADataSource dataSource,
 			String url) throws SQLException {
 
-		if (!url.startsWith(JDBC_DIRVER)) {
+		if (!url.startsWith(JDBC_URL_PREFIX)) {
 			throw new SQLException(
 					"Excpected url for db2 database in format jdbc:db2://<host>:<port>/<database>");
 		}
 		// Example: "hosta:50000/dab2;currentLockTimeout=20" gives host "hosta", port 50000,
 		// database "dab2" and the call setCurrentLockTimeout with "20".
-		url = url.substring(JDBC_DIRVER.length());
+		url = url.substring(JDBC_URL_PREFIX.length());
 		String host = null;
 		String port = null;
 		String database = null;

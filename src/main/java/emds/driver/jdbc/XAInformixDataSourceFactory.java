@@ -15,7 +15,7 @@ import javax.sql.XADataSource;
  */
 public class XAInformixDataSourceFactory implements XADataSourceFactory {
 
-	static final String JDBC_DIRVER = "jdbc:informix-sqli://";
+	static final String JDBC_URL_PREFIX = "jdbc:informix-sqli://";
 
 	static Class<?>[] valueParams = new Class<?>[] { String.class, int.class,
 			short.class, long.class };
@@ -56,12 +56,12 @@ public class XAInformixDataSourceFactory implements XADataSourceFactory {
 	private static void prepareDataSource(IfxXADataSource dataSource,
 			String url) throws SQLException {
 
-		if (!url.startsWith(JDBC_DIRVER)) {
+		if (!url.startsWith(JDBC_URL_PREFIX)) {
 			throw new SQLException(
 					"Excpected url for informix database in format jdbc:informix-sqli://<host>:<port>[/<dbname>]:INFORMIXSERVER=<Server>");
 		}
 		// Example: "localhost:9088/ifx:..." gives host "localhost", port 9088 and database "ifx".
-		url = url.substring(JDBC_DIRVER.length());
+		url = url.substring(JDBC_URL_PREFIX.length());
 		String host = null;
 		String port = null;
 
