@@ -5,6 +5,7 @@ import com.ibm.mq.jms.MQQueueConnectionFactory;
 import com.ibm.mq.jms.MQTopicConnectionFactory;
 import com.ibm.mq.jms.MQXAQueueConnectionFactory;
 import com.ibm.mq.jms.MQXATopicConnectionFactory;
+import com.ibm.msg.client.wmq.WMQConstants;
 
 import emds.epi.decl.exceptions.TechnicalException;
 import emds.util.xa.JMSConnectionFactory;
@@ -28,11 +29,11 @@ public class JMSMQSeriesConnectionFactory extends BaseJMSConnectionFactory imple
 	 * "mqhost:1415" gives host "mqhost" and port 1415. A non-numeric port throws
 	 * NumberFormatException, which the JMSException handlers in the callers do not catch.
 	 */
-	private MQConnectionFactory initializeMQConnection(MQConnectionFactory queueConnectionFactory, JMSConnectionSettings connectionSettings) throws JMSException{
+	private MQConnectionFactory initializeMQConnectionFactory(MQConnectionFactory connectionFactory, JMSConnectionSettings connectionSettings) throws JMSException{
 		Map<String, String> properties = connectionSettings.getAdditionProperties();
 		String brokerURL = connectionSettings.getBrokerUrl();
 		String host = brokerURL;
-		int port =1414;
+		int port =WMQConstants.WMQ_DEFAULT_CLIENT_PORT;
 		
 		int idx = brokerURL.indexOf(':');
 		// Because the test is > 0, a URL starting with ':' is kept whole as the host with the
@@ -41,19 +42,19 @@ public class JMSMQSeriesConnectionFactory extends BaseJMSConnectionFactory imple
 			host = brokerURL.substring(0, idx);
 			port = Integer.parseInt(brokerURL.substring(idx+1));
 		}
-		queueConnectionFactory.setHostName(host);
-		queueConnectionFactory.setPort(port);
+		connectionFactory.setHostName(host);
+		connectionFactory.setPort(port);
 		
 		// client connection over TCP/IP
-		queueConnectionFactory.setTransportType(1);
+		connectionFactory.setTransportType(WMQConstants.WMQ_CM_CLIENT);
 		
 		
 		if(properties.containsKey("mq.QueueManager")){
-			queueConnectionFactory.setQueueManager(properties.get("mq.QueueManager"));
+			connectionFactory.setQueueManager(properties.get("mq.QueueManager"));
 		}
 		
 		if(properties.containsKey("mq.Channel")){
-			queueConnectionFactory.setChannel(properties.get("mq.Channel"));
+			connectionFactory.setChannel(properties.get("mq.Channel"));
 		}
 		
 		//copy mq.prop.* properties to the mqconnection factory
@@ -62,11 +63,11 @@ public class JMSMQSeriesConnectionFactory extends BaseJMSConnectionFactory imple
 			// queue manager and channel.
 			if(prop.getKey().startsWith("mq.prop.")){
 				String mqProp = prop.getKey().substring("mq.prop.".length());
-				queueConnectionFactory.setStringProperty(mqProp, prop.getValue());
+				connectionFactory.setStringProperty(mqProp, prop.getValue());
 			}
 		}
 		
-		return queueConnectionFactory;
+		return connectionFactory;
 	}
 
 	@Override
@@ -77,9 +78,9 @@ public class JMSMQSeriesConnectionFactory extends BaseJMSConnectionFactory imple
 			// A TopicConnectionFactory-assignable class gets a topic factory, and anything else
 			// gets a queue factory.
 			if(TopicConnectionFactory.class.isAssignableFrom(requiredClass)){
-				return requiredClass.cast(initializeMQConnection(new MQTopicConnectionFactory(), connectionSettings));
+				return requiredClass.cast(initializeMQConnectionFactory(new MQTopicConnectionFactory(), connectionSettings));
 			}else{
-				return requiredClass.cast(initializeMQConnection(new MQQueueConnectionFactory(), connectionSettings));
+				return requiredClass.cast(initializeMQConnectionFactory(new MQQueueConnectionFactory(), connectionSettings));
 			}
 			
 		}catch(JMSException e){
@@ -93,9 +94,9 @@ public class JMSMQSeriesConnectionFactory extends BaseJMSConnectionFactory imple
 			JMSConnectionSettings connectionSettings, Class<T> requiredClass) throws TechnicalException {
 		try {
 			if(XATopicConnectionFactory.class.isAssignableFrom(requiredClass)){
-				return requiredClass.cast(initializeMQConnection(new MQXATopicConnectionFactory(), connectionSettings));
+				return requiredClass.cast(initializeMQConnectionFactory(new MQXATopicConnectionFactory(), connectionSettings));
 			}else{
-				return requiredClass.cast(initializeMQConnection(new MQXAQueueConnectionFactory(), connectionSettings));
+				return requiredClass.cast(initializeMQConnectionFactory(new MQXAQueueConnectionFactory(), connectionSettings));
 			}
 		}catch(JMSException e){
 			throw new TechnicalException("Failed to create connection factory", e, true);
