@@ -22,7 +22,7 @@ import javax.naming.NamingException;
 public class JMSJNDIConnectionFactory extends BaseJMSConnectionFactory implements JMSConnectionFactory{
 	
 	private static final String PROP_JAVA_NAMING_FACTORY_INITIAL	= "java.naming.factory.initial";
-	private static final String PROP_JAVA_NAMING_FACTORY_URL		= "java.naming.provider.url";
+	private static final String PROP_JAVA_NAMING_PROVIDER_URL	= "java.naming.provider.url";
 	private static final String PROP_JAVA_NAMING_SECURITY_AUTH		= "java.naming.security.authentication";
 	private static final String PROP_JAVA_NAMING_SECURITY_PRINCIPAL= "java.naming.security.principal";
 	private static final String PROP_JAVA_NAMING_SECURITY_CREDENTIALS	= "java.naming.security.credentials";
@@ -37,7 +37,7 @@ public class JMSJNDIConnectionFactory extends BaseJMSConnectionFactory implement
 		try {
 			// The JNDI name here is the value stored under the key "emds.ConnectionFactoryXA" in the
 			// additional properties.
-			return requiredClass.cast(lookup(connectionSettings, (String)connectionSettings.getAdditionProperties().get(PROP_CONNECTION_FACTORY_XA)));
+			return requiredClass.cast(lookup(connectionSettings, connectionSettings.getAdditionProperties().get(PROP_CONNECTION_FACTORY_XA)));
 		}catch (NamingException e) {
 			throw new TechnicalException("Failed to obtain connection factory", e, true);
 		}
@@ -49,7 +49,7 @@ public class JMSJNDIConnectionFactory extends BaseJMSConnectionFactory implement
 		try {
 			// The JNDI name here is the value stored under the key "emds.ConnectionFactory" in the
 			// additional properties.
-			return requiredClass.cast(lookup(connectionSettings, (String)connectionSettings.getAdditionProperties().get(PROP_CONNECTION_FACTORY_NORMAL)));
+			return requiredClass.cast(lookup(connectionSettings, connectionSettings.getAdditionProperties().get(PROP_CONNECTION_FACTORY_NORMAL)));
 		}catch (NamingException e) {
 			throw new TechnicalException("Failed to obtain connection factory", e, true);
 		}
@@ -78,12 +78,12 @@ public class JMSJNDIConnectionFactory extends BaseJMSConnectionFactory implement
 	
 	/**
 	 * Get or create an {@link InitialContext} from the given transport
-	 * @param connection the transport
+	 * @param transport the transport
 	 * @return the initialcontext
 	 * @throws NamingException if an error occurs
 	 */
-	public InitialContext getJndi(JMSTransport connection) throws NamingException{
-		return getJndi(connection.getSettings());
+	public InitialContext getJndi(JMSTransport transport) throws NamingException{
+		return getJndi(transport.getSettings());
 	}
 	
 	/**
@@ -113,7 +113,7 @@ public class JMSJNDIConnectionFactory extends BaseJMSConnectionFactory implement
 		Properties jndiProperties = new Properties();
 		
 		setAndCheckProperty(jndiProperties, PROP_JAVA_NAMING_FACTORY_INITIAL, parameters);
-		setAndCheckProperty(jndiProperties, PROP_JAVA_NAMING_FACTORY_URL, brokerURL);
+		setAndCheckProperty(jndiProperties, PROP_JAVA_NAMING_PROVIDER_URL, brokerURL);
 		setAndCheckProperty(jndiProperties, PROP_JAVA_NAMING_SECURITY_AUTH, parameters);
 		setAndCheckProperty(jndiProperties, PROP_JAVA_NAMING_SECURITY_CREDENTIALS, brokerPwd);
 		setAndCheckProperty(jndiProperties, PROP_JAVA_NAMING_SECURITY_PRINCIPAL, brokerUser);
@@ -136,11 +136,11 @@ public class JMSJNDIConnectionFactory extends BaseJMSConnectionFactory implement
 	}
 
 	@Override
-	public Topic getTopic(JMSTransport connection) throws JMSException {
+	public Topic getTopic(JMSTransport transport) throws JMSException {
 		try {
 			// The destination is treated as a JNDI name. A bound object that is not a Topic raises
 			// an unwrapped ClassCastException.
-			return (Topic)lookup(connection.getSettings(), connection.getSettings().getDestination());
+			return (Topic)lookup(transport.getSettings(), transport.getSettings().getDestination());
 		} catch (NamingException e) {
 			// The NamingException is kept as the linked exception so the lookup cause is not lost.
 			JMSException exception = new JMSException("Failed resolve topic");
@@ -150,11 +150,11 @@ public class JMSJNDIConnectionFactory extends BaseJMSConnectionFactory implement
 	}
 
 	@Override
-	public Queue getQueue(JMSTransport connection) throws JMSException {
+	public Queue getQueue(JMSTransport transport) throws JMSException {
 		try {
 			// The destination is treated as a JNDI name. A bound object that is not a Queue raises
 			// an unwrapped ClassCastException.
-			return (Queue)lookup(connection.getSettings(), connection.getSettings().getDestination());
+			return (Queue)lookup(transport.getSettings(), transport.getSettings().getDestination());
 		} catch (NamingException e) {
 			JMSException exception = new JMSException("Failed resolve queue");
 			exception.setLinkedException(e);
