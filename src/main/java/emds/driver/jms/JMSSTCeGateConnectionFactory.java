@@ -22,7 +22,7 @@ import javax.jms.XATopicConnectionFactory;
 public class JMSSTCeGateConnectionFactory extends BaseJMSConnectionFactory implements JMSConnectionFactory {
 
 	/**
-	 * Create ConnectionFactory for SeeBeyont eGate Broker
+	 * Create ConnectionFactory for SeeBeyond eGate Broker
 	 * 
 	 * @see JMSConnectionFactory#getConnectionFactory(JMSConnectionSettings, Class) 
 	 */

@@ -14,7 +14,7 @@ import progress.message.jclient.QueueConnectionFactory;
 import progress.message.jclient.xa.XAQueueConnectionFactory;
 
 /**
- * SoniqMQ JMS Connection Factory Implementation
+ * SonicMQ JMS Connection Factory Implementation
  * 
  */
 public class JMSSonicMQConnectionFactory extends BaseJMSConnectionFactory implements JMSConnectionFactory {
